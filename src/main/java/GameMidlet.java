@@ -28,7 +28,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     /**
      * Runs on the UI thread via callSerially and re-queues itself each pass while neither exiting
-     * nor paused. Otherwise it clears callScheduled under the lock so startApp can queue it again.
+     * nor paused. Otherwise it clears callScheduled under the lock so startApp can queue it again,
+     * or queues itself when a startApp came before that.
      */
     public void run() {
         l1: {
@@ -115,7 +116,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                     break l1;
                 }
                 synchronized (this) {
-                    callScheduled = false;
+                    // A startApp that found callScheduled still set left its resume to this pass.
+                    if (resumePending) {
+                        Display.getDisplay(this).callSerially(this);
+                    } else {
+                        callScheduled = false;
+                    }
                     break l1;
                 }
             }
