@@ -53,36 +53,33 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                             Engine.refresh();
                         }
                         if (!paused && !exiting) {
-                            GameMidlet self = this;
-                            long currentTimeMillis;
-                            int delta = (int) ((currentTimeMillis = System.currentTimeMillis()) - self.lastUpdate);
-                            self.lastUpdate = currentTimeMillis;
+                            long now = System.currentTimeMillis();
+                            int delta = (int) (now - lastUpdate);
+                            lastUpdate = now;
                             // rolling sum of the last 8 frame times, each capped at 500 ms
-                            self.frameTimeSum -= Math.min(self.frameTimes[self.sampleIndex], 500);
-                            self.frameTimeSum += Math.min(delta, 500);
+                            frameTimeSum -= Math.min(frameTimes[sampleIndex], 500);
+                            frameTimeSum += Math.min(delta, 500);
                             // The raw delta is stored, and the cap is applied again when the slot
                             // is removed, so the sum stays the total of capped samples.
-                            self.frameTimes[self.sampleIndex] = delta;
-                            self.sampleIndex = self.sampleIndex + 1 & 7;
+                            frameTimes[sampleIndex] = delta;
+                            sampleIndex = sampleIndex + 1 & 7;
                             // Eight steady 40 ms frames give 320 and an average of 40. One 2000 ms
                             // stall replaces a 40 with 500, giving 780 and an average of 97.
-                            int average = self.frameTimeSum >> 3;
+                            int average = frameTimeSum >> 3;
                             if (!skipTimer) {
                                 GameTimer timer = Engine.getTimer();
-                                GameMidlet self1 = this;
-                                int index;
                                 // Reads the slot just written. When sampleIndex wrapped to 0, that
                                 // slot is 7. The timer receives the uncapped delta.
-                                if ((index = sampleIndex - 1) < 0) {
+                                int index = sampleIndex - 1;
+                                if (index < 0) {
                                     index = 7;
                                 }
-                                int frameTime = self1.frameTimes[index];
-                                GameTimer current = timer;
-                                if (timer.running && current.limit != 0) {
-                                    current.elapsed += frameTime;
-                                    if (current.elapsed > current.limit) {
-                                        current.status = 1;
-                                        current.running = false;
+                                int frameTime = frameTimes[index];
+                                if (timer.running && timer.limit != 0) {
+                                    timer.elapsed += frameTime;
+                                    if (timer.elapsed > timer.limit) {
+                                        timer.status = 1;
+                                        timer.running = false;
                                         instance.changeState(5);
                                     }
                                 }
@@ -97,7 +94,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                         }
                         Thread.yield();
                     } catch (Exception e) {
-                        Exception ex = e;
                         e.printStackTrace();
                         break l2;
                     }
@@ -225,9 +221,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     public static boolean openUrl(String url) {
         boolean success = true;
         try {
-            int i = 0;
-            boolean platformRequest;
-            if (platformRequest = instance.platformRequest(url)) {
+            if (instance.platformRequest(url)) {
                 instance.destroyApp(false);
             }
         } catch (Exception e) {
