@@ -17,7 +17,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     static GameMidlet instance;
     static boolean skipTimer;
     private boolean updatesSuspended;
-    private boolean unusedFlag = false;
 
     protected GameMidlet() {
         // The single live instance is kept statically so openUrl and the timer expiry in run can
