@@ -17,8 +17,8 @@ public class Game extends GameMidlet {
         }
     }
 
-    public void update(int value) {
-        frameTime = value;
+    public void update(int averageFrameTime) {
+        frameTime = averageFrameTime;
     }
 
     public void onKeyEvent(int keyCode, int action) {

@@ -189,7 +189,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     public abstract void render(Graphics graphics);
 
-    public abstract void update(int value);
+    public abstract void update(int averageFrameTime);
 
     public abstract void onKeyEvent(int keyCode, int action);
 
